@@ -84,6 +84,7 @@ public class SecurityXmlParser {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
+		factory.setNamespaceAware(true);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		InputStream in = loader.getResourceAsStream("security.xml");
 		if (in != null) {
@@ -230,7 +231,7 @@ public class SecurityXmlParser {
 	 */
 	@SuppressWarnings("unchecked")
 	private static void importProperties(Element root) throws IOException {
-		NodeList imports = root.getElementsByTagName(PROPERTY_PLACEHOLDER);
+		NodeList imports = root.getElementsByTagNameNS("*", PROPERTY_PLACEHOLDER);
 		for (int i = 0; imports != null && i < imports.getLength(); i++) {
 			Element node = (Element) imports.item(i);
 			String res = node.getAttribute(PROPERTY_PLACEHOLDER_LOCATION);
