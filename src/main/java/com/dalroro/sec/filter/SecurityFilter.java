@@ -63,7 +63,9 @@ public class SecurityFilter implements Filter {
 				+ request.getServerName();
 		serverUrl = port == 80 ? serverUrl : serverUrl + ":" + port;
 		String appCtxUrl = request.getContextPath();
-		String accessUrl = request.getRequestURI();
+		// The decoded path the container serves, without path parameters or dot segments.
+		String accessUrl = appCtxUrl + request.getServletPath()
+				+ (request.getPathInfo() == null ? "" : request.getPathInfo());
 		// This is null when the request carries no Referer header.
 		String sourceUrl = request.getHeader("referer");
 
@@ -95,8 +97,9 @@ public class SecurityFilter implements Filter {
 				}
 			}
 		} catch (com.dalroro.sec.invoke.SecurityException e) {
-			// After a SecurityException nothing is written and the chain is not continued.
+			// A SecurityException is logged and answered with status 500; the chain is not continued.
 			log.error(e.getMessage(), e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

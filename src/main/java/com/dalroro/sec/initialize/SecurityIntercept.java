@@ -10,7 +10,7 @@ import java.util.List;
 public class SecurityIntercept implements Comparable<SecurityIntercept> {
 
 	/**
-	 * The part of the request URI that the entry is mounted on.
+	 * The part of the request path that the entry is mounted on.
 	 */
 	private String path;
 	/**

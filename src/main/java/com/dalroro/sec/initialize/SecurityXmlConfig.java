@@ -31,6 +31,8 @@ public class SecurityXmlConfig {
 	 * are tried in.
 	 */
 	public static void makesPriority() {
-		Collections.sort(getIntercepts());
+		if (getIntercepts() != null) {
+			Collections.sort(getIntercepts());
+		}
 	}
 }

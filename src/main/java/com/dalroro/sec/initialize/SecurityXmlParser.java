@@ -218,9 +218,13 @@ public class SecurityXmlParser {
 	 */
 	private static String match(String prop) {
 		// Only a value that is exactly one placeholder is replaced. "${ sec.path }" looks up
-		// "sec.path", while "a${b}" is returned unchanged. An unknown key gives null.
+		// "sec.path", while "a${b}" is returned unchanged. An unknown key fails the parse.
 		if (prop.matches("^\\$\\{\\s*\\S+\\s*\\}$")) {
 			prop = prop.substring(prop.indexOf("{") + 1, prop.indexOf("}"));
+			if (!importProps.containsKey(prop.trim())) {
+				throw new IllegalArgumentException("[security] [parser] - [未定义的属性:"
+						+ prop.trim() + "]");
+			}
 			prop = importProps.get(prop.trim());
 		}
 		return prop;
@@ -241,7 +245,9 @@ public class SecurityXmlParser {
 				res = res.trim().substring("classpath:".length());
 				Properties properties = new Properties();
 				// A missing resource gives a null stream, and Properties.load then throws.
-				properties.load(loader.getResourceAsStream(res));
+				try (InputStream in = loader.getResourceAsStream(res)) {
+					properties.load(in);
+				}
 				if (properties.size() > 0) {
 					for (Map.Entry<Object, Object> entry : properties
 							.entrySet()) {

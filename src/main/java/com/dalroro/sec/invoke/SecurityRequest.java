@@ -13,7 +13,8 @@ public class SecurityRequest {
 	 */
 	private String appCtxUrl;
 	/**
-	 * The request URI, which includes the context path but not the query string.
+	 * The decoded request path the container serves, which includes the context path but not the
+	 * path parameters or the query string.
 	 */
 	private String accessUrl;
 	/**

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalroro.sec.initialize.SecurityIntercept;
 import com.dalroro.sec.initialize.SecurityXmlConfig;
+import com.dalroro.sec.initialize.SecurityXmlParser;
 import com.dalroro.sec.invoke.InterceptSelector;
 import com.dalroro.sec.invoke.Interceptor;
 import com.dalroro.sec.invoke.SecurityException;
 import com.dalroro.sec.invoke.SecurityRequest;
 import com.dalroro.sec.invoke.SecurityResponse;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,10 +74,14 @@ public class SecurityFilterTest {
 		RAN.clear();
 	}
 
-	/** Filters a GET of uri in the context /app; returns whether the chain was called. */
+	/**
+	 * Filters a GET of the raw uri in the context /app, whose servlet path is resolved as a
+	 * container does; returns whether the chain was called.
+	 */
 	private boolean filter(String uri, String... params) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
 		request.setContextPath("/app");
+		request.setServletPath(URI.create(uri).normalize().getPath().substring("/app".length()));
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
@@ -137,10 +146,36 @@ public class SecurityFilterTest {
 	}
 
 	@Test
-	public void securityExceptionWritesNothing() throws Exception {
+	public void securityExceptionIsAnsweredWithAnError() throws Exception {
 		assertFalse(filter("/app/page.html", "first", "throw"));
-		assertEquals("", response.getContentAsString());
+		assertEquals(500, response.getStatus());
 		assertNull(response.getRedirectedUrl());
+	}
+
+	@Test
+	public void unknownPlaceholderStopsTheStart() throws Exception {
+		Field parsed = SecurityXmlParser.class.getDeclaredField("hasParsed");
+		Field loader = SecurityXmlParser.class.getDeclaredField("loader");
+		parsed.setAccessible(true);
+		loader.setAccessible(true);
+		ClassLoader classes = (ClassLoader) loader.get(null);
+		List<SecurityIntercept> fromXml = SecurityXmlConfig.getIntercepts();
+		loader.set(null, new ClassLoader(classes) {
+			public InputStream getResourceAsStream(String name) {
+				return super.getResourceAsStream(name.replace("security.xml", "unknown-key.xml"));
+			}
+		});
+		parsed.set(null, false);
+		SecurityXmlConfig.setIntercepts(null);
+		try {
+			new SecurityFilter().init(new MockFilterConfig());
+			fail("started with an unknown key");
+		} catch (ExceptionInInitializerError expected) {
+		} finally {
+			loader.set(null, classes);
+			parsed.set(null, true);
+			SecurityXmlConfig.setIntercepts(fromXml);
+		}
 	}
 
 	@Test
@@ -159,6 +194,10 @@ public class SecurityFilterTest {
 		RAN.clear();
 		filter("/app/api/open");
 		assertEquals(Arrays.asList("second"), RAN);
+		// The url is matched on the path served, not on the raw URI.
+		RAN.clear();
+		filter("/app/open;/../page.html");
+		assertEquals(Arrays.asList("first"), RAN);
 	}
 
 	@Test
