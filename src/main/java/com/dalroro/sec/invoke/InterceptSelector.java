@@ -23,10 +23,10 @@ public class InterceptSelector {
 		for (int i = 0; !intercepted && intercepts != null
 				&& i < intercepts.size(); i++) {
 			SecurityIntercept intercept = intercepts.get(i);
-			// Pragma : 如果请求路径包含拦截器挂载路径则进行URL匹配
+			// 如果请求路径包含拦截器挂载路径则进行URL匹配
 			if (intercept.getState() && accessUrl.contains(intercept.getPath())) {
 				List<String> urls = intercept.getUrls();
-				// Branch : 对本次URL进行拦截反向匹配
+				// 对本次URL进行拦截反向匹配
 				Boolean flag = "reverse".equals(intercept.getMode());
 				for (int j = 0; urls != null && j < urls.size(); j++) {
 					if (accessUrl.contains(urls.get(j))) {
@@ -35,10 +35,10 @@ public class InterceptSelector {
 						break;
 					}
 				}
-				// Route : 需要拦截时进入拦截器
+				// 需要拦截时进入拦截器
 				if (flag) {
 					intercept.getInterceptor().invoke(request, response);
-					// Control : 请求被判定为不安全时中断拦截链
+					// 请求被判定为不安全时中断拦截链
 					if (response.getIsSecurity() != null
 							&& !response.getIsSecurity()) {
 						break;
@@ -46,7 +46,7 @@ public class InterceptSelector {
 				}
 			}
 		}
-		// Related : 如果拦截器中没有修改拦截标识则设定为[true]不需要拦截
+		// 如果拦截器中没有修改拦截标识则设定为[true]不需要拦截
 		if (response.getIsSecurity() == null) {
 			response.setIsSecurity(true);
 		}
