@@ -64,7 +64,7 @@ public class SecurityXmlParser {
 				Element root = getSecurityRoot();
 				if (root != null) {
 					importProperties(root);
-					parsedIntercepts(root);
+					parseIntercepts(root);
 				}
 			}
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class SecurityXmlParser {
 	/**
 	 * 解析<intercepts />标签
 	 */
-	private static void parsedIntercepts(Element root)
+	private static void parseIntercepts(Element root)
 			throws InstantiationException, IllegalAccessException,
 			ClassNotFoundException {
 		NodeList interceptsList = root.getElementsByTagName(TAG_INTERCEPTS);
