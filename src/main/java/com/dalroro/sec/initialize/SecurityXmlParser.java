@@ -233,7 +233,6 @@ public class SecurityXmlParser {
 	/**
 	 * 解析<context:property-placeholder />标签
 	 */
-	@SuppressWarnings("unchecked")
 	private static void importProperties(Element root) throws IOException {
 		NodeList imports = root.getElementsByTagNameNS("*", PROPERTY_PLACEHOLDER);
 		for (int i = 0; imports != null && i < imports.getLength(); i++) {
